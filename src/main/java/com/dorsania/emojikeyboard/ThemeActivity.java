@@ -1,0 +1,74 @@
+package com.dorsania.emojikeyboard;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Hosts ThemeFragment with argument type "theme1".
+ */
+public class ThemeActivity extends ActionBarActivity {
+
+	SharedPreferences preferences;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dyanamic_theme_activity);
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+		Bundle bundle = new Bundle();
+
+		bundle.putString("type", "theme1");
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bg));
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle("Keyboard Themes");
+		ThemeFragment mFragment = new ThemeFragment();
+
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		mFragment.setArguments(bundle);
+		ft.add(R.id.container, mFragment).commit();
+
+	}
+
+	/**
+	 * Forces the soft keyboard open; errors are ignored.
+	 */
+	public void onShow() {
+		try {
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+
+		} catch (Exception e) {
+		}
+
+	}
+
+	/**
+	 * Hides the soft keyboard when leaving so it does not stay over the next screen.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		try {
+			// Check if no view has focus:
+			View view = this.getCurrentFocus();
+			if (view != null) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			}
+		} catch (Exception e) {
+
+		}
+	}
+}
