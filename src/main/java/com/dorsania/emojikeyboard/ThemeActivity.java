@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Hosts ThemeFragment with argument type "theme1".
+ * Hosts FragmentLocal with argument type "theme1".
  */
 public class ThemeActivity extends ActionBarActivity {
 
@@ -32,7 +32,7 @@ public class ThemeActivity extends ActionBarActivity {
 		actionBar.setNavigationMode(0);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setTitle("Keyboard Themes");
-		ThemeFragment mFragment = new ThemeFragment();
+		FragmentLocal mFragment = new FragmentLocal();
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		mFragment.setArguments(bundle);
