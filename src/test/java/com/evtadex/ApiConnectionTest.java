@@ -13,7 +13,6 @@ import com.dorsania.emojikeyboard.Device;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import catalogue.CatalogueServer;
 
@@ -52,12 +51,7 @@ public class ApiConnectionTest {
 		connection.connect(activity, "GET", url, mListener);
 		connection.connect(fragment, "GET", url, "", mListener);
 		connection.connect(fragment, "GET", url, mListener);
-		Device.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return mHeard.size() == 5;
-			}
-		});
+		Device.waitFor(() -> mHeard.size() == 5);
 		assertEquals(5, mHeard.size());
 	}
 

@@ -23,6 +23,12 @@ public class ThemeActivity extends ActionBarActivity {
 		setContentView(R.layout.dyanamic_theme_activity);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onShow();
+			}
+		});
 
 		Bundle bundle = new Bundle();
 

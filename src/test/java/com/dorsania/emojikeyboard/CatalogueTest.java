@@ -18,9 +18,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import catalogue.CatalogueServer;
 
@@ -48,14 +47,9 @@ public class CatalogueTest {
 		mServer.stop();
 	}
 
-	private static GridView loaded(Activity activity, final int rows) throws Exception {
-		final GridView grid = (GridView) activity.findViewById(R.id.gridView1);
-		Device.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter().getCount() == rows && grid.getChildCount() > 0;
-			}
-		});
+	private static GridView loaded(Activity activity, int rows) throws Exception {
+		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+		Device.waitFor(() -> grid.getAdapter().getCount() == rows && grid.getChildCount() > 0);
 		assertEquals(rows, grid.getAdapter().getCount());
 		return grid;
 	}
@@ -77,6 +71,9 @@ public class CatalogueTest {
 				new Intent().putExtra("type", "emoji")).setup().get();
 		GridView grid = loaded(activity, 3);
 		assertEquals(View.GONE, activity.findViewById(R.id.progresslay).getVisibility());
+		ImageView preview = (ImageView) grid.getChildAt(0).findViewById(R.id.imageView1);
+		Device.waitFor(() -> String.valueOf(preview.getDrawable()).contains("PicassoDrawable"));
+		assertTrue(String.valueOf(preview.getDrawable()).contains("PicassoDrawable"));
 		assertEquals("HD Emoji", ((TextView) grid.getChildAt(1).findViewById(R.id.textView1)).getText().toString());
 
 		tap(grid, 1);

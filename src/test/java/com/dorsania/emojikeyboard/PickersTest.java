@@ -95,6 +95,9 @@ public class PickersTest {
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.imageView2).getVisibility());
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.imageView2).getVisibility());
 		assertEquals(0xFFC62828, ((ColorDrawable) Device.keyboard(mKeyboard.get()).getBackground()).getColor());
+
+		activity.findViewById(R.id.imageView1).performClick();
+		assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 	}
 
 	@Test

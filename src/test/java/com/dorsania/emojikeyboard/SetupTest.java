@@ -13,8 +13,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,19 +58,14 @@ public class SetupTest {
 	@Test
 	public void enabledOnlySetDefaultWhichShowsPickerThenGoOnceDefault() throws Exception {
 		Device.keyboard(true, false);
-		final FirstNewStepActivity activity = launch();
+		FirstNewStepActivity activity = launch();
 		assertArrayEquals(new boolean[] { false, true, false }, buttons(activity));
 		activity.findViewById(R.id.button2).performClick();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		Device.keyboard(true, true);
-		Device.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.findViewById(R.id.button3).isEnabled();
-			}
-		});
+		Device.waitFor(() -> activity.findViewById(R.id.button3).isEnabled());
 		assertArrayEquals(new boolean[] { false, false, true }, buttons(activity));
 	}
 
