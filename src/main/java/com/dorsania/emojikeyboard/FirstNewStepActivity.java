@@ -442,6 +442,9 @@ public class FirstNewStepActivity extends Activity implements
 								.getStringExtra(Intent.EXTRA_TEXT)));
 
 				editor.commit();
+				KbdSwitch.getInstance().changeLatinKeyboardView(
+						Integer.parseInt(sh.getString("pref_keyboard_layout",
+								"0")), true);
 				typeMain = "theme2";
 			}
 			// Goes straight to MainActivity only when this keyboard is already the default and the

@@ -80,6 +80,7 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         gridView = (GridView) view.findViewById(R.id.gridView1);
         btnKeyboard = (ImageView) view.findViewById(R.id.imageView1);
+        view.findViewById(R.id.progresslay).setVisibility(View.GONE);
         adapter = new VariantAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,6 +105,7 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
                     // Storing the asset file name means a later rename of an asset leaves an old
                     // saved value pointing at a missing file.
                     editor.putString("font", fontArray[position]);
+                    editor.putString("FontPackage", getActivity().getPackageName());
                     editor.putBoolean("fontset", false);
                     editor.putBoolean("default", false);
                     editor.putInt("font_pos", pos);
@@ -251,6 +253,8 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
                     } else {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("font", fontArray[position]);
+                        editor.putString("FontPackage", getActivity().getPackageName());
+                    editor.putString("FontPackage", getActivity().getPackageName());
                         editor.putBoolean("fontset", false);
                         editor.putBoolean("default", false);
                         editor.putInt("font_pos", position);

@@ -76,7 +76,9 @@ public class KbdSwitch {
 		}
 		LinearLayout line = addRow(keyboard);
 		addKey(line, "emoji", "\u263A", typeface, 1);
-		addKey(line, "space", "space", typeface, 4);
+		addKey(line, "search", "\uD83D\uDD0D", typeface, 1);
+		addKey(line, "themes", "\uD83C\uDFA8", typeface, 1);
+		addKey(line, "space", "space", typeface, 3);
 		addKey(line, "delete", "\u232B", typeface, 1);
 		addKey(line, "enter", "\u21B5", typeface, 1);
 		setCaps(mCaps);

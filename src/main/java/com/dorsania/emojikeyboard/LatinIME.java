@@ -14,8 +14,9 @@ import com.dorsania.emojikeyboard.emojipopup.EmojiView;
 import com.dorsania.emojikeyboard.emojipopup.EmojiconsPopup;
 
 /**
- * The keyboard service: letter keys, space, delete, enter and an emoji key, drawn by KbdSwitch in
- * the saved theme and font. PluginManager hears package changes while it runs.
+ * The keyboard service: letter keys, space, delete, enter, an emoji key and keys that open the
+ * search and themes screens, drawn by KbdSwitch in the saved theme and font. PluginManager hears
+ * package changes while it runs.
  */
 public class LatinIME extends InputMethodService implements ComposeSequencing, View.OnClickListener {
 	private PluginManager mPluginManager;
@@ -89,6 +90,10 @@ public class LatinIME extends InputMethodService implements ComposeSequencing, V
 		String code = (String) key.getTag();
 		if (code.equals("emoji")) {
 			showEmojiPopup((View) key.getParent().getParent());
+		} else if (code.equals("search")) {
+			startActivity(new Intent(this, SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (code.equals("themes")) {
+			startActivity(new Intent(this, ThemeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (code.equals("delete")) {
 			deleteBackward();
 		} else if (code.equals("enter")) {

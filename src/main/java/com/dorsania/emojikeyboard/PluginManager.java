@@ -41,7 +41,7 @@ public class PluginManager extends BroadcastReceiver {
 	static Map<Integer, String> getThemesFromNUmbner;
 	private static String KEYBOARD_INTENT_THEME = "com.smarttheme.THEME";
 	public static  ArrayList<String> packageNameList = new ArrayList<String>();
-	private static String KEYBOARD_INTENT_EMOJI = "com.emojistyle.SMARTEMOJI";
+	private static String KEYBOARD_INTENT_EMOJI = "com.emojistyle.HD_EMOJI";
 	private static String KEYBOARD_INTENT_FONT = "com.smarttouchfeeltheme.FONT";
 
 	/**

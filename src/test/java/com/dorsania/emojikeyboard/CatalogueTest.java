@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -82,6 +83,13 @@ public class CatalogueTest {
 		assertEquals("com.emojistyle.hd", preferences.getString("EmojiPackage", null));
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.imageView2).getVisibility());
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.imageView2).getVisibility());
+		ServiceController<LatinIME> keyboard = Device.startKeyboard(new EditText(activity));
+		Device.install("com.other.app", Intent.ACTION_MAIN);
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.emojistyle.hd", preferences.getString("EmojiPackage", null));
+		assertEquals(1, preferences.getInt("emoji", 0));
+		keyboard.destroy();
 
 		tap(grid, 2);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

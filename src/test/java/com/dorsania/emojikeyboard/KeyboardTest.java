@@ -144,6 +144,17 @@ public class KeyboardTest {
 	}
 
 	@Test
+	public void searchAndThemesKeysOpenTheirScreens() {
+		LatinIME ime = start();
+		type(ime, "search");
+		Intent search = shadowOf(ime).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		type(ime, "themes");
+		assertEquals(ThemeActivity.class.getName(), shadowOf(ime).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void removedThemeFallsBackToDefault() throws Exception {
 		Device.install(Device.THEME, "com.smarttheme.THEME");
 		LatinIME ime = start();

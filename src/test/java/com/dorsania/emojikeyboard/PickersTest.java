@@ -105,6 +105,7 @@ public class PickersTest {
 		Activity activity = main("font");
 		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 		assertEquals(30, grid.getAdapter().getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.progresslay).getVisibility());
 		assertSame(Typeface.DEFAULT, ((TextView) grid.getChildAt(0).findViewById(R.id.textView2)).getTypeface());
 		assertNotSame(Typeface.DEFAULT, ((TextView) grid.getChildAt(1).findViewById(R.id.textView2)).getTypeface());
 
@@ -124,5 +125,16 @@ public class PickersTest {
 
 		Device.keyboardButton(grid).performClick();
 		assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+	}
+
+	@Test
+	public void fontPickAfterSharedPackFontIsDrawn() throws Exception {
+		Device.keyboard(true, true);
+		Device.install("com.fontpack.cool", "com.smarttouchfeeltheme.FONT");
+		Robolectric.buildActivity(FirstNewStepActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "com.fontpack.cool,Cool.ttf,x")).setup();
+		GridView grid = (GridView) main("font").findViewById(R.id.gridView1);
+		grid.getChildAt(1).performClick();
+		assertNotSame(Typeface.DEFAULT, ((TextView) Device.key(mKeyboard.get(), "h")).getTypeface());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -99,6 +100,7 @@ public class SetupTest {
 		assertEquals(Device.THEME, preferences.getString("EXTRA_PACKAGE", null));
 		assertEquals("300", preferences.getString("pref_keyboard_layout", null));
 		assertEquals(300, preferences.getInt("themeNumber", 0));
+		assertEquals(0xFFC62828, ((ColorDrawable) Device.keyboard(keyboard.get()).getBackground()).getColor());
 		keyboard.destroy();
 	}
 }
