@@ -254,7 +254,6 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("font", fontArray[position]);
                         editor.putString("FontPackage", getActivity().getPackageName());
-                    editor.putString("FontPackage", getActivity().getPackageName());
                         editor.putBoolean("fontset", false);
                         editor.putBoolean("default", false);
                         editor.putInt("font_pos", position);
