@@ -31,11 +31,12 @@ public class ApiConnection
 				dataTask=new GetDataTask(activity,responseInterface,apiTag);
 			try {
 				// Only spaces are percent-encoded before parsing; any other illegal character
-				// throws URISyntaxException and the call is dropped with no callback.
+				// throws URISyntaxException and the interface hears response(null).
 				URI uri = new URI(url.replace(" ", "%20"));
 				dataTask.execute(uri.toString(),jsonStrng);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				responseInterface.response(null);
 			}
 
 		}
@@ -60,6 +61,7 @@ public class ApiConnection
 				dataTask.execute(uri.toString(),"");
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				responseInterface.response(null);
 			}
 
 		}
@@ -83,6 +85,7 @@ public class ApiConnection
 			catch (URISyntaxException e) 
 			{
 				e.printStackTrace();
+				responseInterface.response(null);
 			}
 
 		}
@@ -106,6 +109,7 @@ public class ApiConnection
 				dataTask.execute(uri.toString(),jsonStrng);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				responseInterface.response(null);
 			}
 
 		}
@@ -127,6 +131,7 @@ public class ApiConnection
 				dataTask.execute(uri.toString(),"");
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				responseInterface.response(null);
 			}
 
 		}

@@ -44,8 +44,12 @@ public class DynamicThemeActivity extends ActionBarActivity
 		// Arguments must be set before the fragment is added, so the fragment sees the id when it
 		// is created.
 		mFragment.setArguments(args);
+		// A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null)
+		{
 	        ft.add(R.id.container, mFragment)
 			.commit();
+		}
 	    
 	}
 	public void onShow()

@@ -270,13 +270,12 @@ public class FirstNewStepActivity extends Activity implements
 			String action = intent.getAction();
 			String type = intent.getType();
 
-			// Runs again on resume because onNewIntent may have replaced the intent; getintentFlag
-			// is set only after settheme, so the flag value from the previous intent still
-			// applies.
+			// Runs again on resume because onNewIntent may have replaced the intent; as in
+			// onCreate, getintentFlag is set before settheme, which reads it.
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
 				if ("text/plain".equals(type)) {
-					settheme(intent);
 					getintentFlag = true;
+					settheme(intent);
 
 				}
 			} else {
@@ -310,6 +309,10 @@ public class FirstNewStepActivity extends Activity implements
 	Timer timer;
 
 	public void checkMyWindowHasFocus() {
+		// Only one poll runs at a time: the one an earlier resume started ends here.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timertask = new TimerTask() {
 
 			@Override
@@ -325,8 +328,7 @@ public class FirstNewStepActivity extends Activity implements
 			}
 		};
 		timer = new Timer();
-		// Polls every 50 ms after a 2 ms delay; each onResume that reaches this point starts one
-		// more Timer.
+		// Polls every 50 ms after a 2 ms delay.
 		timer.scheduleAtFixedRate(timertask, 2, 50);
 
 	}
@@ -338,11 +340,10 @@ public class FirstNewStepActivity extends Activity implements
 			mEnable.setEnabled(false);
 			mDefault.setEnabled(false);
 			mGo.setEnabled(true);
-			// Cancelling the task stops further polling, but the Timer thread itself is left to
-			// the garbage collector.
-			if (timertask != null) 
+			// Cancelling the timer stops further polling and ends its thread.
+			if (timer != null) 
 			{
-				timertask.cancel();
+				timer.cancel();
 
 			}
 		}
@@ -354,8 +355,8 @@ public class FirstNewStepActivity extends Activity implements
 		super.onDestroy();
 
 		// Stops polling so that the callbacks do not touch views after the activity is destroyed.
-		if (timertask != null) {
-			timertask.cancel();
+		if (timer != null) {
+			timer.cancel();
 
 		}
 	}

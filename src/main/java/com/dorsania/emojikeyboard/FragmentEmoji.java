@@ -117,6 +117,8 @@ public class FragmentEmoji extends Fragment{
 			@Override
 			public void onAdClosed() {
 				super.onAdClosed();
+				// The keyboard button's tap showed this ad; the keyboard follows it.
+				onShow();
 				AdRequest adRequest = new AdRequest.Builder().build();
 
 				interstitial.loadAd(adRequest);

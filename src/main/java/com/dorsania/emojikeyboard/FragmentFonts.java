@@ -339,13 +339,15 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
     }
 
     /**
-     * A shown interstitial cannot be shown again, so a fresh one is built and loaded; this
-     * instance gets no listener, so later dismissals do not reload.
+     * The keyboard button's tap showed the ad, so the keyboard follows it. A shown interstitial
+     * cannot be shown again, so a fresh one is built, given this listener and loaded.
      */
     @Override
     public void onInterstitialDismissed(Ad ad) {
+        onShow();
         interstitialAd = new InterstitialAd(getActivity(),
                 getString(R.string.FID_INERTETIALS));
+        interstitialAd.setAdListener(this);
         interstitialAd.loadAd();
     }
 

@@ -86,17 +86,18 @@ public class FragmentLocal extends Fragment {
 
             try {
 
-                // A theme package missing "keyboard_image" or "theme_name" throws and is skipped,
-                // but its drawable or package name may already have been added, which breaks the
-                // alignment of the three lists.
+                // A theme package missing "keyboard_image" or "theme_name" throws and is skipped;
+                // both are read before any list grows, so the three lists stay aligned.
                 Resources localResources = getActivity().getPackageManager().getResourcesForApplication(appInfo);
                 int imageId = localResources.getIdentifier("keyboard_image", "drawable", pkgName);
 
-                keyboard_bg.add(localResources.getDrawable(imageId));
+                Drawable image = localResources.getDrawable(imageId);
+                int langId3 = localResources.getIdentifier("theme_name", "string", pkgName);
+                String name = localResources.getString(langId3);
+                keyboard_bg.add(image);
 
                 packageNameList.add(pkgName);
-                int langId3 = localResources.getIdentifier("theme_name", "string", pkgName);
-                themNameList.add(localResources.getString(langId3));
+                themNameList.add(name);
                 // The adapter is normally null on the first pass through this loop, since it is
                 // created after it.
                 if (adapter != null) {

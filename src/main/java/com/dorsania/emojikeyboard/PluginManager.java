@@ -30,10 +30,6 @@ public class PluginManager extends BroadcastReceiver {
 	public static ArrayList<String> emojiPackageList;
 	public static ArrayList<String> fontPackageList;
 	private static String TAG = "Smartkeyboard";
-	/**
-	 * Read by getSmartDictionariesTwo with the same index as dictArray, which has 29 entries
-	 * against these 4, so any index past 3 throws ArrayIndexOutOfBoundsException.
-	 */
 	static String[] dictPackage = new String[] {
 			"com.emojidictionary.dict.en", "com.emojidictionary.dict.es",
 			"com.emojidictionary.dict.fr", "com.emojidictionary.dict.pt" };
@@ -266,7 +262,7 @@ public class PluginManager extends BroadcastReceiver {
 				for (int j = 0; j < id0; j++) {
 					idArray[j] = ids.get(j);
 				}
-				DictPluginSpec spec = new DictPluginSmart(dictPackage[i],
+				DictPluginSpec spec = new DictPluginSmart("com.dorsania.emojikeyboard",
 						idArray);
 				mPluginDictsTWO.put(dictArrayPoint[i], spec);
 				Log.i(TAG,
@@ -274,7 +270,7 @@ public class PluginManager extends BroadcastReceiver {
 								+ ", pkg=" + dictArrayPoint[i]);
 				added = true;
 			} else {
-				DictPluginSpec spec = new DictPluginSmart(dictPackage[i],
+				DictPluginSpec spec = new DictPluginSmart("com.dorsania.emojikeyboard",
 						new int[] { id });
 				mPluginDictsTWO.put(dictArrayPoint[i], spec);
 				Log.i(TAG,

@@ -59,12 +59,11 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void onAdLoaded(Ad arg0) {
-				// The ad's title, body and subtitle must be non-null here, or toString throws
-				// inside the callback.
-				Log.e("ImageUrl", nativeAd.getAdTitle().toString() + "    "
-						+ nativeAd.getAdBody().toString() + "   "
+				// The ad's title, body and subtitle may be null; the log then shows "null".
+				Log.e("ImageUrl", nativeAd.getAdTitle() + "    "
+						+ nativeAd.getAdBody() + "   "
 						+ nativeAd.getAdSocialContext() + "  "
-						+ nativeAd.getAdSubtitle().toString());
+						+ nativeAd.getAdSubtitle());
 				View adView = NativeAdView.render(SearchActivity.this, nativeAd,
 						NativeAdView.Type.HEIGHT_300);
 
@@ -90,7 +89,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				String cmd = "http://www.google.com/#q="
-						+ text1.getText().toString().trim();
+						+ Uri.encode(text1.getText().toString().trim());
 				Uri uri = Uri.parse(cmd);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,7 +102,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				String cmd = "http://www.google.com/#q="
-						+ text4.getText().toString().trim();
+						+ Uri.encode(text4.getText().toString().trim());
 				Uri uri = Uri.parse(cmd);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -115,7 +114,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				String cmd = "http://www.google.com/#q="
-						+ text2.getText().toString().trim();
+						+ Uri.encode(text2.getText().toString().trim());
 				Uri uri = Uri.parse(cmd);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -127,7 +126,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				String cmd = "http://www.google.com/#q="
-						+ text3.getText().toString().trim();
+						+ Uri.encode(text3.getText().toString().trim());
 				Uri uri = Uri.parse(cmd);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -152,7 +151,7 @@ public class SearchActivity extends Activity {
 				// Blank input opens nothing.
 				if (edtSearch.getText().toString().trim().length() > 0) {
 					String cmd = "http://www.google.com/#q="
-							+ edtSearch.getText().toString().trim();
+							+ Uri.encode(edtSearch.getText().toString().trim());
 					Uri uri = Uri.parse(cmd);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -170,7 +169,7 @@ public class SearchActivity extends Activity {
 				if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
 					if (edtSearch.getText().toString().trim().length() > 0) {
 						String cmd = "http://www.google.com/#q="
-								+ edtSearch.getText().toString().trim();
+								+ Uri.encode(edtSearch.getText().toString().trim());
 
 						Uri uri = Uri.parse(cmd);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri)

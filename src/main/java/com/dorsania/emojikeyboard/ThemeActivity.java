@@ -42,7 +42,10 @@ public class ThemeActivity extends ActionBarActivity {
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		mFragment.setArguments(bundle);
-		ft.add(R.id.container, mFragment).commit();
+		// A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			ft.add(R.id.container, mFragment).commit();
+		}
 
 	}
 

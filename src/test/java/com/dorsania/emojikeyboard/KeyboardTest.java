@@ -10,7 +10,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -18,12 +22,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.dorsania.emojikeyboard.emojipopup.EmojiconsPopup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -144,6 +152,17 @@ public class KeyboardTest {
 	}
 
 	@Test
+	public void pendingEmojiPopupOpensOnceTheKeyboardIsShown() {
+		LatinIME ime = start();
+		View keyboard = ime.onCreateInputView();
+		EmojiconsPopup popup = new EmojiconsPopup(keyboard, ime);
+		popup.showAtBottomPending();
+		assertFalse(popup.isShowing());
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(keyboard);
+		assertTrue(popup.isShowing());
+	}
+
+	@Test
 	public void searchAndThemesKeysOpenTheirScreens() {
 		LatinIME ime = start();
 		type(ime, "search");
@@ -182,5 +201,22 @@ public class KeyboardTest {
 		assertEquals(3, PluginManager.getDictionary(Device.app(), "en_US").getSize());
 		assertNull(PluginManager.getDictionary(Device.app(), "fr"));
 		assertNull(PluginManager.getDictionary(Device.app(), "de_DE"));
+	}
+
+	@Test
+	public void findsRawDictionaryOfAnyLocale() {
+		Context context = new ContextWrapper(Device.app()) {
+			@Override
+			public Resources getResources() {
+				Resources resources = super.getResources();
+				return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+					@Override
+					public int getIdentifier(String name, String type, String packageName) {
+						return name.equals("main_el") ? R.drawable.place_holder : 0;
+					}
+				};
+			}
+		};
+		PluginManager.getSmartDictionariesTwo(context);
 	}
 }

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,16 @@ public class PickersTest {
 
 		activity.findViewById(R.id.imageView1).performClick();
 		assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+	}
+
+	@Test
+	public void recreatedThemeScreensListThemesOnce() {
+		Intent category = new Intent().putExtra("id", "20").putExtra("name", "Neon Themes");
+		for (ActivityController<?> screen : new ActivityController<?>[] { Robolectric.buildActivity(ThemeActivity.class),
+				Robolectric.buildActivity(DynamicThemeActivity.class, category) }) {
+			screen.setup().recreate();
+			assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+		}
 	}
 
 	@Test

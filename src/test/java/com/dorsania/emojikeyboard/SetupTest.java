@@ -2,6 +2,7 @@ package com.dorsania.emojikeyboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,19 @@ public class SetupTest {
 		Device.keyboard(true, true);
 		Device.waitFor(() -> activity.findViewById(R.id.button3).isEnabled());
 		assertArrayEquals(new boolean[] { false, false, true }, buttons(activity));
+	}
+
+	@Test
+	public void resumesLeaveNoPollingBehindTheScreen() throws Exception {
+		Device.keyboard(true, false);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(FirstNewStepActivity.class).setup().pause().resume().pause().resume().pause().stop().destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+				thread.join(1000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test

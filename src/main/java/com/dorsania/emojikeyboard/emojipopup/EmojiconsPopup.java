@@ -27,8 +27,8 @@ public class EmojiconsPopup extends PopupWindow{
     private RelativeLayout mainlay;
     private Boolean isOpened = false;
     /**
-     * Set when a show is requested while the keyboard is closed; nothing in this class reads it
-     * back or opens the popup later.
+     * Set when a show is requested while the keyboard is closed; the popup opens once rootView is
+     * attached to a window.
      */
     private Boolean pendingOpen = false;
 
@@ -95,12 +95,28 @@ public class EmojiconsPopup extends PopupWindow{
      * otherwise marks the popup as pending to be opened.
      */
     public void showAtBottomPending() {
-        // isOpened is never set in this class, so unless something else changes it this branch
-        // always takes the else path and only records the request.
+        // The keyboard is open while rootView is attached to a window.
+        isOpened = rootView.getWindowToken() != null;
         if (isKeyBoardOpen())
             showAtBottom();
-        else
+        else {
             pendingOpen = true;
+            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    rootView.removeOnAttachStateChangeListener(this);
+                    isOpened = true;
+                    if (pendingOpen) {
+                        pendingOpen = false;
+                        showAtBottom();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                }
+            });
+        }
     }
 
 
