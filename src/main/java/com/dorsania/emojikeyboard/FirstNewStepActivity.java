@@ -41,7 +41,7 @@ public class FirstNewStepActivity extends Activity implements
 	ImageView imageView;
 
 	AnimationDrawable logoAnimation;
-	boolean getintentFlag = false;
+	boolean openedByShare = false;
 	String typeMain = "theme1";
 	private InterstitialAd interstitialAd;
 
@@ -59,17 +59,17 @@ public class FirstNewStepActivity extends Activity implements
 			// A text/plain ACTION_SEND carries a theme, emoji or font selection in EXTRA_TEXT.
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
 				if ("text/plain".equals(type)) {
-					getintentFlag = true;
-					// getintentFlag must be true before settheme runs, because settheme opens
+					openedByShare = true;
+					// openedByShare must be true before saveSharedChoice runs, because it opens
 					// MainActivity only when the flag is set.
-					settheme(intent);
+					saveSharedChoice(intent);
 				}
 			} else {
-				getintentFlag = false;
+				openedByShare = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getintentFlag = false;
+			openedByShare = false;
 		}
 
 		interstitialAd = new InterstitialAd(this,
@@ -86,7 +86,7 @@ public class FirstNewStepActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// When SET DEFAULT Button Pressed
-				if (InPutEnable()) {
+				if (isKeyboardEnabled()) {
 					// Checks Weather Text Field Services Enable or Not
 
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -108,7 +108,7 @@ public class FirstNewStepActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// When Enable Button is Pressed
-				if (InPutEnable()) {
+				if (isKeyboardEnabled()) {
 					// First Check Weather Services are Enable or not
 
 					Toast.makeText(getApplicationContext(),
@@ -147,7 +147,7 @@ public class FirstNewStepActivity extends Activity implements
 
 		// Three states: default IME means only Go is enabled; merely enabled means only Default;
 		// otherwise only Enable.
-		if (isInputMethodEnabled()) 
+		if (isKeyboardDefault()) 
 		{
 			// If InputMethod is ENabled then disables enable button and
 			// set default buttons and enables GO button
@@ -158,12 +158,12 @@ public class FirstNewStepActivity extends Activity implements
 		} 
 		else
 		{
-			checkMethod();
+			checkEnabled();
 		}
 
 	}
 
-	private void checkMethod() {
+	private void checkEnabled() {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -204,9 +204,9 @@ public class FirstNewStepActivity extends Activity implements
 	}
 
 	/**
-	 * Same scan as checkMethod, but it also reports whether this keyboard is in the enabled list.
+	 * Same scan as checkEnabled, but it also reports whether this keyboard is in the enabled list.
 	 */
-	private boolean InPutEnable() {
+	private boolean isKeyboardEnabled() {
 
 		boolean mEnabled = false;
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -246,7 +246,7 @@ public class FirstNewStepActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		if (isInputMethodEnabled()) {
+		if (isKeyboardDefault()) {
 			mEnable.setEnabled(false);
 			mDefault.setEnabled(false);
 			mGo.setEnabled(true);
@@ -254,13 +254,13 @@ public class FirstNewStepActivity extends Activity implements
 
 			// After returning from the picker the user may have switched the default, so a timer
 			// polls until that is seen.
-			if (InPutEnable()) {
+			if (isKeyboardEnabled()) {
 
 				mEnable.setEnabled(false);
 				mDefault.setEnabled(true);
 				mGo.setEnabled(false);
 
-				checkMyWindowHasFocus();
+				pollForDefault();
 
 			}
 
@@ -271,24 +271,24 @@ public class FirstNewStepActivity extends Activity implements
 			String type = intent.getType();
 
 			// Runs again on resume because onNewIntent may have replaced the intent; as in
-			// onCreate, getintentFlag is set before settheme, which reads it.
+			// onCreate, openedByShare is set before saveSharedChoice, which reads it.
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
 				if ("text/plain".equals(type)) {
-					getintentFlag = true;
-					settheme(intent);
+					openedByShare = true;
+					saveSharedChoice(intent);
 
 				}
 			} else {
-				getintentFlag = false;
+				openedByShare = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getintentFlag = false;
+			openedByShare = false;
 		}
 
 	}
 
-	public boolean isInputMethodEnabled() {
+	public boolean isKeyboardDefault() {
 		// Function to Check means to Check weather Input Method gets default or
 		// not
 
@@ -308,7 +308,7 @@ public class FirstNewStepActivity extends Activity implements
 	TimerTask timertask;
 	Timer timer;
 
-	public void checkMyWindowHasFocus() {
+	public void pollForDefault() {
 		// Only one poll runs at a time: the one an earlier resume started ends here.
 		if (timer != null) {
 			timer.cancel();
@@ -321,7 +321,7 @@ public class FirstNewStepActivity extends Activity implements
 
 					@Override
 					public void run() {
-						checkMethod2();
+						checkDefault();
 
 					}
 				});
@@ -333,9 +333,9 @@ public class FirstNewStepActivity extends Activity implements
 
 	}
 
-	private void checkMethod2() {
+	private void checkDefault() {
 
-		if (isInputMethodEnabled()) 
+		if (isKeyboardDefault()) 
 		{
 			mEnable.setEnabled(false);
 			mDefault.setEnabled(false);
@@ -396,7 +396,7 @@ public class FirstNewStepActivity extends Activity implements
 
 	}
 
-	private void settheme(Intent intent) {
+	private void saveSharedChoice(Intent intent) {
 		try {
 			SharedPreferences sh = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -450,14 +450,14 @@ public class FirstNewStepActivity extends Activity implements
 			}
 			// Goes straight to MainActivity only when this keyboard is already the default and the
 			// screen was opened by a share.
-			if (isInputMethodEnabled()) {
-				if (getintentFlag) {
+			if (isKeyboardDefault()) {
+				if (openedByShare) {
 					startActivity(new Intent(FirstNewStepActivity.this,
 							MainActivity.class).putExtra("type", typeMain));
 					finish();
 				}
 			} else {
-				checkMethod();
+				checkEnabled();
 			}
 
 		} catch (Exception e) {
