@@ -34,7 +34,7 @@ public class PluginManager extends BroadcastReceiver {
 			"com.emojidictionary.dict.en", "com.emojidictionary.dict.es",
 			"com.emojidictionary.dict.fr", "com.emojidictionary.dict.pt" };
 
-	static Map<Integer, String> getThemesFromNUmbner;
+	static Map<Integer, String> themesFromNumber;
 	private static String KEYBOARD_INTENT_THEME = "com.smarttheme.THEME";
 	public static  ArrayList<String> packageNameList = new ArrayList<String>();
 	private static String KEYBOARD_INTENT_EMOJI = "com.emojistyle.HD_EMOJI";
@@ -55,7 +55,7 @@ public class PluginManager extends BroadcastReceiver {
 			"main_sv", "main_th", "main_tr" };// 29
 
 	/**
-	 * Locale keys for mPluginDictsTWO; getDictionary falls back to the first two characters, so
+	 * Locale keys for mPluginDicts; getDictionary falls back to the first two characters, so
 	 * "en_AU" finds the "en" entry.
 	 */
 	public static String[] dictArrayPoint = { "ar", "bg", "cs",//3
@@ -83,13 +83,13 @@ public class PluginManager extends BroadcastReceiver {
 	 * Locale key to dictionary source; cleared and refilled by getPluginDictionaries, with a later
 	 * put for the same key replacing the earlier one.
 	 */
-	private static Map<String, DictPluginSpec> mPluginDictsTWO = null;
+	private static Map<String, DictPluginSpec> mPluginDicts = null;
 	/**
 	 * Theme package name to theme number, numbered from 300 in query order by getSmartThemes.
 	 */
 	static Map<String, Integer> mPlugInThemes;
 	static {
-		mPluginDictsTWO = new HashMap<String, DictPluginSpec>();
+		mPluginDicts = new HashMap<String, DictPluginSpec>();
 		mPlugInThemes = new HashMap<String, Integer>();
 	}
 
@@ -217,10 +217,10 @@ public class PluginManager extends BroadcastReceiver {
 
 				if (fileResult.exists()) {
 					String listName[] = new String[1];
-					listName[0] = dictArray[j].toString() + ".dict";
+					listName[0] = dictArray[j] + ".dict";
 					DictPluginSpec spec = new DictPluginSmart(listName);
 
-					mPluginDictsTWO.put(dictArrayPoint[j], spec);
+					mPluginDicts.put(dictArrayPoint[j], spec);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -232,13 +232,12 @@ public class PluginManager extends BroadcastReceiver {
 	 * Registers dictionaries packaged as raw resources: a single resource named like the dictArray
 	 * entry, or else split parts numbered from 0 upward.
 	 */
-	static void getSmartDictionariesTwo(Context context) {
+	static void getSmartDictionaries(Context context) {
 
 		for (int i = 0; i < dictArray.length; i++) {
 
 			int id = context.getResources().getIdentifier(dictArray[i], "raw",
 					"com.dorsania.emojikeyboard");
-			boolean added = false;
 			if (id == 0) {
 				int id0 = 0;
 				List<Integer> ids = new ArrayList<Integer>();
@@ -264,20 +263,17 @@ public class PluginManager extends BroadcastReceiver {
 				}
 				DictPluginSpec spec = new DictPluginSmart("com.dorsania.emojikeyboard",
 						idArray);
-				mPluginDictsTWO.put(dictArrayPoint[i], spec);
+				mPluginDicts.put(dictArrayPoint[i], spec);
 				Log.i(TAG,
 						"Found plugin dictionary: lang=" + dictArrayPoint[i]
 								+ ", pkg=" + dictArrayPoint[i]);
-				added = true;
 			} else {
 				DictPluginSpec spec = new DictPluginSmart("com.dorsania.emojikeyboard",
 						new int[] { id });
-				mPluginDictsTWO.put(dictArrayPoint[i], spec);
+				mPluginDicts.put(dictArrayPoint[i], spec);
 				Log.i(TAG,
 						"Found plugin dictionary: lang=" + dictArrayPoint[i]
 								+ ", pkg=" + dictArrayPoint[i]);
-
-				added = true;
 			}
 		}
 	}
@@ -289,18 +285,18 @@ public class PluginManager extends BroadcastReceiver {
 	static void getPluginDictionaries(Context context) {
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		mPluginDictsTWO.clear();
+		mPluginDicts.clear();
 		getSmartThemes(context);
 
 		getDictionaryFromSD(context);
 	}
 
 	static BinaryNativeDictionary getDictionary(Context context, String lang) {
-		DictPluginSpec spec = mPluginDictsTWO.get(lang);
+		DictPluginSpec spec = mPluginDicts.get(lang);
 		if (spec == null) {
 			// Falls back to the two-letter language; a lang shorter than two characters throws
 			// StringIndexOutOfBoundsException.
-			spec = mPluginDictsTWO.get(lang.substring(0, 2));
+			spec = mPluginDicts.get(lang.substring(0, 2));
 		}
 		BinaryNativeDictionary dict = null;
 		if (spec != null) {
@@ -326,11 +322,11 @@ public class PluginManager extends BroadcastReceiver {
 			emojiPackageList = new ArrayList<String>();
 			emojiPackageList.clear();
 
-			Intent dictIntent = new Intent(KEYBOARD_INTENT_EMOJI);
+			Intent emojiIntent = new Intent(KEYBOARD_INTENT_EMOJI);
 
-			List<ResolveInfo> dictPacks = cnt.getPackageManager()
-					.queryIntentActivities(dictIntent, 0);
-			for (ResolveInfo ri : dictPacks) {
+			List<ResolveInfo> emojiPacks = cnt.getPackageManager()
+					.queryIntentActivities(emojiIntent, 0);
+			for (ResolveInfo ri : emojiPacks) {
 				ApplicationInfo ai = ri.activityInfo.applicationInfo;
 				String packageName = ai.packageName;
 
@@ -368,11 +364,11 @@ public class PluginManager extends BroadcastReceiver {
 			fontPackageList = new ArrayList<String>();
 			fontPackageList.clear();
 
-			Intent dictIntent = new Intent(KEYBOARD_INTENT_FONT);
+			Intent fontIntent = new Intent(KEYBOARD_INTENT_FONT);
 
-			List<ResolveInfo> dictPacks = cnt.getPackageManager()
-					.queryIntentActivities(dictIntent, 0);
-			for (ResolveInfo ri : dictPacks) {
+			List<ResolveInfo> fontPacks = cnt.getPackageManager()
+					.queryIntentActivities(fontIntent, 0);
+			for (ResolveInfo ri : fontPacks) {
 				ApplicationInfo ai = ri.activityInfo.applicationInfo;
 				String packageName = ai.packageName;
 
@@ -405,20 +401,20 @@ public class PluginManager extends BroadcastReceiver {
 		mPlugInThemes.clear();
 		themeNumberList = new ArrayList<Integer>();
 		packageNameList = new ArrayList<String>();
-		getThemesFromNUmbner = new HashMap<Integer, String>();
-		PackageManager localPackageManager = context.getPackageManager();
-		Intent dictIntent = new Intent(KEYBOARD_INTENT_THEME);
-		List<ResolveInfo> dictPacks = localPackageManager
-				.queryIntentActivities(dictIntent, 0);
-		for (int i = 0; i < dictPacks.size(); i++) {
+		themesFromNumber = new HashMap<Integer, String>();
+		PackageManager packageManager = context.getPackageManager();
+		Intent themeIntent = new Intent(KEYBOARD_INTENT_THEME);
+		List<ResolveInfo> themePacks = packageManager
+				.queryIntentActivities(themeIntent, 0);
+		for (int i = 0; i < themePacks.size(); i++) {
 
-			ResolveInfo localResolveInfo = dictPacks.get(i);
-			ApplicationInfo localApplicationInfo = localResolveInfo.activityInfo.applicationInfo;
+			ResolveInfo resolveInfo = themePacks.get(i);
+			ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
 
-			String packageName = localApplicationInfo.packageName;
+			String packageName = applicationInfo.packageName;
 
 			mPlugInThemes.put(packageName, i + 300);
-			getThemesFromNUmbner.put(i + 300, packageName);
+			themesFromNumber.put(i + 300, packageName);
 			packageNameList.add(packageName);
 			themeNumberList.add(i + 300);
 		}

@@ -217,6 +217,6 @@ public class KeyboardTest {
 				};
 			}
 		};
-		PluginManager.getSmartDictionariesTwo(context);
+		PluginManager.getSmartDictionaries(context);
 	}
 }
