@@ -38,21 +38,20 @@ public class FragmentLocal extends Fragment {
      */
     private static String KEYBOARD_INTENT_THEME = "com.smarttheme.THEME";
     ArrayList<String> packageNameList = new ArrayList<String>();
-    ArrayList<String> themNameList = new ArrayList<String>();
+    ArrayList<String> themeNameList = new ArrayList<String>();
     /**
      * Static and rebuilt on each onViewCreated, so it must stay index-aligned with packageNameList
-     * and themNameList.
+     * and themeNameList.
      */
     public static ArrayList<Drawable> keyboard_bg = new ArrayList<Drawable>();
     SharedPreferences preferences;
-    public static int adFlage = 0;
+    public static int adFlag = 0;
     KbdSwitch mKeyboardSwitcher;
     public InterstitialAd interstitialAd;
-    private int POS = 0;
+    private int pos = 0;
 
     public static FragmentLocal newInstance() {
-        FragmentLocal fragmentFirst = new FragmentLocal();
-        return fragmentFirst;
+        return new FragmentLocal();
     }
 
     @Override
@@ -69,18 +68,18 @@ public class FragmentLocal extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mKeyboardSwitcher = KbdSwitch.getInstance();
         gridView = (GridView) view.findViewById(R.id.gridView1);
-        Intent dictIntent = new Intent(KEYBOARD_INTENT_THEME);
-        List<ResolveInfo> dictPacks = getActivity().getPackageManager().queryIntentActivities(dictIntent, 0);
-        themNameList.clear();
+        Intent themeIntent = new Intent(KEYBOARD_INTENT_THEME);
+        List<ResolveInfo> themePacks = getActivity().getPackageManager().queryIntentActivities(themeIntent, 0);
+        themeNameList.clear();
         packageNameList.clear();
         keyboard_bg.clear();
         // Row 0 is always this app's own default theme; setKeyboard treats position 0 specially on
         // that basis.
-        themNameList.add("Default");
+        themeNameList.add("Default");
         packageNameList.add(getActivity().getPackageName());
         keyboard_bg.add(getResources().getDrawable(R.drawable.default_keyboard));
         // collect installed theme packages and their preview images and names
-        for (ResolveInfo ri : dictPacks) {
+        for (ResolveInfo ri : themePacks) {
             ApplicationInfo appInfo = ri.activityInfo.applicationInfo;
             String pkgName = appInfo.packageName;
 
@@ -88,16 +87,16 @@ public class FragmentLocal extends Fragment {
 
                 // A theme package missing "keyboard_image" or "theme_name" throws and is skipped;
                 // both are read before any list grows, so the three lists stay aligned.
-                Resources localResources = getActivity().getPackageManager().getResourcesForApplication(appInfo);
-                int imageId = localResources.getIdentifier("keyboard_image", "drawable", pkgName);
+                Resources resources = getActivity().getPackageManager().getResourcesForApplication(appInfo);
+                int imageId = resources.getIdentifier("keyboard_image", "drawable", pkgName);
 
-                Drawable image = localResources.getDrawable(imageId);
-                int langId3 = localResources.getIdentifier("theme_name", "string", pkgName);
-                String name = localResources.getString(langId3);
+                Drawable image = resources.getDrawable(imageId);
+                int nameId = resources.getIdentifier("theme_name", "string", pkgName);
+                String name = resources.getString(nameId);
                 keyboard_bg.add(image);
 
                 packageNameList.add(pkgName);
-                themNameList.add(name);
+                themeNameList.add(name);
                 // The adapter is normally null on the first pass through this loop, since it is
                 // created after it.
                 if (adapter != null) {
@@ -118,8 +117,8 @@ public class FragmentLocal extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) throws NullPointerException {
 
-                POS = position;
-                setKeyboard(POS);
+                pos = position;
+                setKeyboard(pos);
             }
         });
     }
@@ -158,7 +157,7 @@ public class FragmentLocal extends Fragment {
      * Values below 300 pass through unchanged, so built-in layout numbers and row indexes share
      * one range.
      */
-    public int getPotion(Integer position) {
+    public int getPosition(Integer position) {
         return position >= 300 ? position - 300 : position;
     }
 
@@ -168,7 +167,7 @@ public class FragmentLocal extends Fragment {
 
         @Override
         public int getCount() {
-            return themNameList.size();
+            return themeNameList.size();
         }
 
         @Override
@@ -200,7 +199,7 @@ public class FragmentLocal extends Fragment {
             try {
                 // The title is filled but always hidden; only the preview image is visible.
                 holder.title.setVisibility(View.GONE);
-                holder.title.setText(themNameList.get(position));
+                holder.title.setText(themeNameList.get(position));
                 holder.imageView.setBackgroundDrawable(keyboard_bg.get(position));
 
                 // Stored package is compared ignoring case; with nothing saved, this app's

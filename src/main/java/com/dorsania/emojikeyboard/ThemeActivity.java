@@ -35,7 +35,7 @@ public class ThemeActivity extends ActionBarActivity {
 		bundle.putString("type", "theme1");
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bg));
-		actionBar.setNavigationMode(0);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setTitle("Keyboard Themes");
 		FragmentLocal mFragment = new FragmentLocal();
