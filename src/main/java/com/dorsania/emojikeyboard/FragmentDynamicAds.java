@@ -60,7 +60,7 @@ public class FragmentDynamicAds extends Fragment implements InterstitialAdListen
 	boolean advertiseFlag = false;
 	private LinearLayout progresslay;
 
-	public static int themeAdflage = 0;
+	public static int themeAdFlag = 0;
 	public InterstitialAd interstitialAd;
 	public int pos;
 	static int size = 0;
@@ -98,7 +98,7 @@ public class FragmentDynamicAds extends Fragment implements InterstitialAdListen
 		adapter = new ImageAdapter(getActivity());
 		gridView.setAdapter(adapter);
 
-		inastalledThemes();
+		installedThemes();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -197,12 +197,12 @@ public class FragmentDynamicAds extends Fragment implements InterstitialAdListen
 
 	}
 
-	private void inastalledThemes() {
-		Intent dictIntent = new Intent(KEYBOARD_INTENT_THEME);
-		List<ResolveInfo> dictPacks = getActivity().getPackageManager().queryIntentActivities(
-				dictIntent, 0);
+	private void installedThemes() {
+		Intent themeIntent = new Intent(KEYBOARD_INTENT_THEME);
+		List<ResolveInfo> themePacks = getActivity().getPackageManager().queryIntentActivities(
+				themeIntent, 0);
 		packageNameList.clear();
-		for (ResolveInfo ri : dictPacks) {
+		for (ResolveInfo ri : themePacks) {
 			ApplicationInfo appInfo = ri.activityInfo.applicationInfo;
 			final String pkgName = appInfo.packageName;
 			try {
@@ -290,8 +290,7 @@ public class FragmentDynamicAds extends Fragment implements InterstitialAdListen
 
 	KbdSwitch mKeyboardSwitcher;
 	public static FragmentDynamicAds newInstance() {
-		FragmentDynamicAds mFragmentThemes = new FragmentDynamicAds();
-		return mFragmentThemes;
+		return new FragmentDynamicAds();
 	}
 
 	@Override

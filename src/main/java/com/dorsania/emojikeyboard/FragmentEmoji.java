@@ -343,8 +343,7 @@ public class FragmentEmoji extends Fragment{
 	KbdSwitch mKeyboardSwitcher;
 
 	public static FragmentEmoji newInstance() {
-		FragmentEmoji mFragmentFonts = new FragmentEmoji();
-		return mFragmentFonts;
+		return new FragmentEmoji();
 	}
 
 	@SuppressLint("SdCardPath")
@@ -353,7 +352,7 @@ public class FragmentEmoji extends Fragment{
 		Bitmap bitmap = null;
 		BitmapDrawable bitDw = ((BitmapDrawable) drawable);
 		if (bitDw.getBitmap() != null) {
-			bitmap = ((BitmapDrawable) drawable).getBitmap();
+			bitmap = bitDw.getBitmap();
 		}
 
 		File filepath = Environment.getExternalStorageDirectory();
@@ -385,10 +384,10 @@ public class FragmentEmoji extends Fragment{
 	private void dataRefresh() {
 		try {
 			PluginManager.emojiPackageList = new ArrayList<String>();
-			Intent dictIntent = new Intent(KEYBOARD_INTENT_EMOJI);
-			List<ResolveInfo> dictPacks = getActivity().getPackageManager().queryIntentActivities(
-					dictIntent, 0);
-			for (ResolveInfo ri : dictPacks) {
+			Intent emojiIntent = new Intent(KEYBOARD_INTENT_EMOJI);
+			List<ResolveInfo> emojiPacks = getActivity().getPackageManager().queryIntentActivities(
+					emojiIntent, 0);
+			for (ResolveInfo ri : emojiPacks) {
 				ApplicationInfo appInfo = ri.activityInfo.applicationInfo;
 				final String pkgName = appInfo.packageName;
 				PluginManager.emojiPackageList.add(pkgName);
@@ -397,16 +396,16 @@ public class FragmentEmoji extends Fragment{
 		}
 	}
 
-	private void dataRefreshToSet(Context conext) {
+	private void dataRefreshToSet(Context context) {
 		try {
 			if(preferences == null) {
-				preferences = PreferenceManager.getDefaultSharedPreferences(conext);
+				preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			}
 			PluginManager.emojiPackageList = new ArrayList<String>();
-			Intent dictIntent = new Intent(KEYBOARD_INTENT_EMOJI);
-			List<ResolveInfo> dictPacks = conext.getPackageManager().queryIntentActivities(
-					dictIntent, 0);
-			for (ResolveInfo ri : dictPacks) {
+			Intent emojiIntent = new Intent(KEYBOARD_INTENT_EMOJI);
+			List<ResolveInfo> emojiPacks = context.getPackageManager().queryIntentActivities(
+					emojiIntent, 0);
+			for (ResolveInfo ri : emojiPacks) {
 				ApplicationInfo appInfo = ri.activityInfo.applicationInfo;
 				final String pkgName = appInfo.packageName;
 				PluginManager.emojiPackageList.add(pkgName);

@@ -58,8 +58,7 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
             "Ubuntu", "Walkway Condensed"};
 
     public static FragmentFonts newInstance() {
-        FragmentFonts fragmentFirst = new FragmentFonts();
-        return fragmentFirst;
+        return new FragmentFonts();
     }
 
     @Override
@@ -171,7 +170,7 @@ public class FragmentFonts extends Fragment implements InterstitialAdListener {
      */
     public class VariantAdapter extends BaseAdapter {
         private LayoutInflater inflater = null;
-        PackageManager localPackageManager = getActivity().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
 
         public VariantAdapter() {
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
