@@ -23,7 +23,7 @@ public class ApiConnection
 	{
 
 	}
-	public void connect(Activity activity,String apiTag,String url,String jsonStrng,final ApiCallInterface responseInterface) 
+	public void connect(Activity activity,String apiTag,String url,String jsonString,final ApiCallInterface responseInterface) 
 	{
 
 		if (isOnline(activity)) 
@@ -33,7 +33,7 @@ public class ApiConnection
 				// Only spaces are percent-encoded before parsing; any other illegal character
 				// throws URISyntaxException and the interface hears response(null).
 				URI uri = new URI(url.replace(" ", "%20"));
-				dataTask.execute(uri.toString(),jsonStrng);
+				dataTask.execute(uri.toString(),jsonString);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				responseInterface.response(null);
@@ -48,12 +48,12 @@ public class ApiConnection
 		}
 	}
 
-	public void connect(Activity activity,String apiTag,String url,JSONObject nameValuePairs,final ApiCallInterface responseInterface)
+	public void connect(Activity activity,String apiTag,String url,JSONObject jsonBody,final ApiCallInterface responseInterface)
 	{
 
 		if (isOnline(activity))
 		{
-			dataTask=new GetDataTask(activity,responseInterface,apiTag,nameValuePairs);
+			dataTask=new GetDataTask(activity,responseInterface,apiTag,jsonBody);
 			try {
 				URI uri = new URI(url.replace(" ", "%20"));
 				// The JSON body travels through the task constructor, so the second execute
@@ -96,7 +96,7 @@ public class ApiConnection
 	}
 
 	@SuppressLint("NewApi") 
-	public void connect(Fragment fragment,String apiTag,String url,String jsonStrng,final ApiCallInterface responseInterface)
+	public void connect(Fragment fragment,String apiTag,String url,String jsonString,final ApiCallInterface responseInterface)
 	{
 
 		// getActivity() returns null once the fragment is detached; isOnline then catches the
@@ -106,7 +106,7 @@ public class ApiConnection
 			dataTask=new GetDataTask(fragment.getActivity(),responseInterface,apiTag);
 			try {
 				URI uri = new URI(url.replace(" ", "%20"));
-				dataTask.execute(uri.toString(),jsonStrng);
+				dataTask.execute(uri.toString(),jsonString);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				responseInterface.response(null);

@@ -164,9 +164,9 @@ public class SearchActivity extends Activity {
 		edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (edtSearch.getText().toString().trim().length() > 0) {
 						String cmd = "http://www.google.com/#q="
 								+ Uri.encode(edtSearch.getText().toString().trim());

@@ -43,7 +43,7 @@ public class EmojiView extends LinearLayout implements AdapterView.OnItemClickLi
         addView(keys);
     }
 
-    public void setEmojiPOp(EmojiconsPopup emojiconsPopup) {
+    public void setEmojiPopup(EmojiconsPopup emojiconsPopup) {
         mEmojiconsPopup = emojiconsPopup;
     }
 

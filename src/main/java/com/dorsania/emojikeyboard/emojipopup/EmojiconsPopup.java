@@ -53,7 +53,7 @@ public class EmojiconsPopup extends PopupWindow{
         mainlay = (RelativeLayout) v.findViewById(R.id.mainLay);
         // Hands the emoji view a reference back to this popup before the view is returned as
         // content.
-        mEmojiView.setEmojiPOp(EmojiconsPopup.this);
+        mEmojiView.setEmojiPopup(EmojiconsPopup.this);
         return v;
     }
 
